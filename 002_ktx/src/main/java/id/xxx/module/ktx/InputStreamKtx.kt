@@ -3,6 +3,7 @@ package id.xxx.module.ktx
 import java.io.InputStream
 import java.io.OutputStream
 import kotlin.io.use
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ suspend fun <O : OutputStream> InputStream?.read(
     out: O,
     onRead: suspend (Long) -> Unit = {},
     onReadComplete: suspend (O) -> Unit = {},
-    onError: suspend (Throwable) -> Unit = {}
+    onError: suspend (Throwable) -> Unit = { throw it }
 ) {
     var total = 0L
     read(
@@ -30,7 +31,7 @@ suspend fun InputStream?.read(
     bufferSize: Int = 1024,
     onRead: suspend (ByteArray) -> Unit,
     onReadComplete: suspend () -> Unit = {},
-    onError: suspend (Throwable) -> Unit = {},
+    onError: suspend (Throwable) -> Unit = { throw it },
 ) {
     // A null stream completes as empty, without error.
     if (this == null) {
@@ -53,6 +54,9 @@ suspend fun InputStream?.read(
             onRead(if (readCount == buffersSize) buffers else buffers.copyOf(readCount))
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         onError(e)
+    } finally {
+        close()
     }
 }

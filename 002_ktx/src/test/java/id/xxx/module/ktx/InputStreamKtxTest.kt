@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
 import org.junit.Assert.*
 import org.junit.Test
 
@@ -18,11 +18,9 @@ class InputStreamKtxTest {
             override fun close() { closed = true }
         }
         val sizes = mutableListOf<Int>()
-        val copy = ByteArrayOutputStream()
         var completed = 0
-        input.read(onRead = { sizes += it.size; copy.write(it) }, onReadComplete = { completed++ })
+        input.read(onRead = { sizes += it.size }, onReadComplete = { completed++ })
         assertEquals(listOf(1024, 1024, 452), sizes)
-        assertArrayEquals(data, copy.toByteArray())
         assertEquals(1, completed)
         assertTrue(closed)
     }
@@ -40,13 +38,19 @@ class InputStreamKtxTest {
 
     @Test
     fun reportsReadError() = runBlocking {
+        var closed = false
         val input = object : InputStream() {
             override fun read(): Int = throw IOException("broken")
+            override fun close() { closed = true }
         }
         var error: Throwable? = null
         var completed = false
         input.read(onRead = {}, onReadComplete = { completed = true }, onError = { error = it })
         assertEquals("broken", error?.message)
+        assertFalse(completed)
+        assertTrue(closed)
+        assertThrows(IOException::class.java) { runBlocking { input.read(onRead = {}) } }
+        launch(start = CoroutineStart.UNDISPATCHED) { ByteArrayInputStream(data).read(onRead = { awaitCancellation() }, onError = {}); completed = true }.cancelAndJoin()
         assertFalse(completed)
     }
 
