@@ -40,10 +40,9 @@ suspend fun InputStream?.read(
     }
     try {
         // Zero or negative sizes fall back to one byte.
-        val buffers = ByteArray(if (bufferSize > 0) bufferSize else 1)
-        val buffersSize = buffers.size
+        val buffer = ByteArray(if (bufferSize > 0) bufferSize else 1)
         while (true) {
-            val readCount = withContext(Dispatchers.IO) { read(buffers, 0, buffers.size) }
+            val readCount = withContext(Dispatchers.IO) { read(buffer, 0, buffer.size) }
             if (readCount == -1) {
                 use(InputStream::close)
                 onReadComplete()
@@ -51,7 +50,7 @@ suspend fun InputStream?.read(
             }
             // A full buffer is passed uncopied and reused by the next read, so onRead must finish
             // with it first; short reads get a copy.
-            onRead(if (readCount == buffersSize) buffers else buffers.copyOf(readCount))
+            onRead(if (readCount == buffer.size) buffer else buffer.copyOf(readCount))
         }
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
